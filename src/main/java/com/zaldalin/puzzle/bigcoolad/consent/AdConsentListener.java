@@ -1,0 +1,7 @@
+package com.zaldalin.puzzle.bigcoolad.consent;
+
+public interface AdConsentListener {
+    void onConsentFormDidCache();
+    void onConsentUpdateFormDidCache();
+    void onConsentCompleted();
+}
