@@ -53,7 +53,7 @@ public class BCIAPManager
     {
         synchronized (_cachedConfigLock)
         {
-            _cachedConfig = new BCIAPConfig(productKey, listener, localizedString);
+            _cachedConfig = new IAPRequest(productKey, listener, localizedString);
         }
 
         Activity activity = BCAppActivity.getInstance();
@@ -187,12 +187,12 @@ public class BCIAPManager
     private static BCIAPManager _sharedIAPManagerInstance = null;
 
     private static final Object _cachedConfigLock = new Object();
-    private static BCIAPConfig _cachedConfig = null;
+    private static IAPRequest _cachedConfig = null;
 
     private boolean _isInitialized = false;
-    BCBillingClient _billingClient = null;
+    GooglePlayBillingManager _billingClient = null;
     private final Object _billingClientLock = new Object();
-    private BCIAPBillingListener _billingListener = new BCIAPBillingListener()
+    private BillingListener _billingListener = new BillingListener()
     {
         @Override
         public void onPurchaseResult(List<Purchase> purchases, int errorCode, BCIAPProduct product)
@@ -219,7 +219,7 @@ public class BCIAPManager
 
                 if (_billingClient != null)
                 {
-                    _billingClient.refresh();
+                    _billingClient.restorePurchases();
                 }
 
                 return;
@@ -249,18 +249,18 @@ public class BCIAPManager
     private boolean _systemWaiting = true;
 
     BCIAPProduct _purchasingProduct = null;
-    private Map<String, BCIAPPendingPurchase> _pendingPurchases = new HashMap<String, BCIAPPendingPurchase>();
+    private Map<String, PurchaseWrapper> _pendingPurchases = new HashMap<String, PurchaseWrapper>();
 
-    final void addPurchase(BCIAPPendingPurchase purchase)
+    final void addPurchase(PurchaseWrapper purchase)
     {
         if (purchase == null)
         {
             return;
         }
 
-        if (!_pendingPurchases.containsKey(purchase.getPurchaseKey()))
+        if (!_pendingPurchases.containsKey(purchase.getOrderIdOrToken()))
         {
-            _pendingPurchases.put(purchase.getPurchaseKey(), purchase);
+            _pendingPurchases.put(purchase.getOrderIdOrToken(), purchase);
         }
     }
 
@@ -278,7 +278,7 @@ public class BCIAPManager
 
         if (_pendingPurchases.containsKey(purchaseKey))
         {
-            BCIAPPendingPurchase pending = _pendingPurchases.get(purchaseKey);
+            PurchaseWrapper pending = _pendingPurchases.get(purchaseKey);
             if (pending == null)
             {
                 return;
@@ -294,8 +294,8 @@ public class BCIAPManager
                 Purchase purchase = pending.purchase;
                 if (purchase != null)
                 {
-                    BCConsumePurchase consume = new BCConsumePurchase(_billingClient, purchase);
-                    _billingClient.execute(consume, null, _billingClient.activity);
+                    ConsumePurchaseTask consume = new ConsumePurchaseTask(_billingClient, purchase);
+                    _billingClient.runWhenReady(consume, null, _billingClient.activity);
                 }
             }
             else
@@ -303,8 +303,8 @@ public class BCIAPManager
                 Purchase purchase = pending.purchase;
                 if (purchase != null && !purchase.isAcknowledged())
                 {
-                    BCAcknowledgePurchase acknowledge = new BCAcknowledgePurchase(_billingClient, purchase);
-                    _billingClient.execute(acknowledge, null, _billingClient.activity);
+                    AcknowledgePurchaseTask acknowledge = new AcknowledgePurchaseTask(_billingClient, purchase);
+                    _billingClient.runWhenReady(acknowledge, null, _billingClient.activity);
                 }
             }
 
@@ -425,7 +425,7 @@ public class BCIAPManager
         return getLocalizedString("IAP.PurchaseFailedTitle");
     }
 
-    final void onCallbackPurchaseCompleted(final BCIAPPendingPurchase pendingPurchase)
+    final void onCallbackPurchaseCompleted(final PurchaseWrapper pendingPurchase)
     {
         new Thread(new Runnable()
         {
@@ -440,7 +440,7 @@ public class BCIAPManager
                         if (flag)
                         {
                             _unityListener.onPurchaseCompleted(pendingPurchase.purchase == null ? null : pendingPurchase.purchase.getProducts().size() > 0 ? pendingPurchase.purchase.getProducts().get(0) : null
-                                    , pendingPurchase.getPurchaseKey(), pendingPurchase.purchase == null ? 0 : pendingPurchase.purchase.getQuantity(), _systemAlert);
+                                    , pendingPurchase.getOrderIdOrToken(), pendingPurchase.purchase == null ? 0 : pendingPurchase.purchase.getQuantity(), _systemAlert);
                         }
                         else
                         {
@@ -450,7 +450,7 @@ public class BCIAPManager
                                 products.addAll(pendingPurchase.purchase.getProducts());
                             }
 
-                            _unityListener.onPurchaseCompletedMultiProducts(products, pendingPurchase.getPurchaseKey(),
+                            _unityListener.onPurchaseCompletedMultiProducts(products, pendingPurchase.getOrderIdOrToken(),
                                     pendingPurchase.purchase == null ? 0 : pendingPurchase.purchase.getQuantity(), _systemAlert);
                         }
                     }
@@ -563,32 +563,32 @@ public class BCIAPManager
     {
         if (_billingClient != null)
         {
-            if (_billingClient.closed)
+            if (_billingClient.connecting)
             {
                 return;
             }
 
-            if (_billingClient.resumeSkip == null)
+            if (_billingClient.pendingProductId == null)
             {
-                _billingClient.refresh();
+                _billingClient.restorePurchases();
             }
             else
             {
-                _billingClient.resumeSkip = null;
+                _billingClient.pendingProductId = null;
             }
         }
     }
 
-    private void removePurchase(BCIAPPendingPurchase purchase)
+    private void removePurchase(PurchaseWrapper purchase)
     {
         if (purchase == null)
         {
             return;
         }
 
-        if (_pendingPurchases.containsKey(purchase.getPurchaseKey()))
+        if (_pendingPurchases.containsKey(purchase.getOrderIdOrToken()))
         {
-            _pendingPurchases.remove(purchase.getPurchaseKey());
+            _pendingPurchases.remove(purchase.getOrderIdOrToken());
         }
     }
 
@@ -784,7 +784,7 @@ public class BCIAPManager
 
     public BCIAPProduct getProduct(int type, String productID)
     {
-        BCBillingClient billingClient;
+        GooglePlayBillingManager billingClient;
         synchronized (_billingClientLock)
         {
             billingClient = _billingClient;
@@ -796,7 +796,7 @@ public class BCIAPManager
             if (product == null)
             {
                 product = new BCIAPProduct(type, productID);
-                billingClient.addProduct(product);
+                billingClient.cacheProduct(product);
             }
 
             return product;
@@ -817,7 +817,7 @@ public class BCIAPManager
             {
                 if (_cachedConfig != null)
                 {
-                    productKey = _cachedConfig.productKey;
+                    productKey = _cachedConfig.productId;
                     listener = _cachedConfig.listener;
                     localizedString = _cachedConfig.localizedString;
                 }
@@ -852,7 +852,7 @@ public class BCIAPManager
         {
             if (_billingClient == null)
             {
-                _billingClient = new BCBillingClient(activity, appKey, _billingListener);
+                _billingClient = new GooglePlayBillingManager(activity, appKey, _billingListener);
             }
         }
 
@@ -861,7 +861,7 @@ public class BCIAPManager
             _billingClient.activity = BCAppActivity.getInstance();
         }
 
-        _billingClient.connect(new BCQueryPurchases(_billingClient), null, _billingClient.activity);
+        _billingClient.connectAndRun(new RestorePurchasesTask(_billingClient), null, _billingClient.activity);
 
         synchronized (_cachedConfigLock)
         {
@@ -890,7 +890,7 @@ public class BCIAPManager
         {
             showWaitingScreenPurchasing(false);
 
-            BCBillingClient billingClient = _billingClient;
+            GooglePlayBillingManager billingClient = _billingClient;
             if (activity != null && activity != billingClient.activity)
             {
                 billingClient.activity = activity;
@@ -898,7 +898,7 @@ public class BCIAPManager
 
             if (product == null)
             {
-                BCIAPBillingListener listener = billingClient.listener;
+                BillingListener listener = (BillingListener) billingClient.callback;
                 if (listener != null)
                 {
                     listener.onPurchaseResult(null, 3, product);
@@ -906,10 +906,10 @@ public class BCIAPManager
             }
             else
             {
-                billingClient.addProduct(product);
+                billingClient.cacheProduct(product);
 
-                BCPurchaseFlow eexe = new BCPurchaseFlow(billingClient, product);
-                billingClient.execute(eexe, new BCPurchaseFlowResult(billingClient, product), activity);
+                PurchaseTask eexe = new PurchaseTask(billingClient, product);
+                billingClient.runWhenReady(eexe, new ProductCallbackTask(billingClient, product), activity);
             }
 
         }
@@ -932,14 +932,14 @@ public class BCIAPManager
         BCAppActivity activity = BCAppActivity.getInstance();
         if (_billingClient != null)
         {
-            BCBillingClient billingClient = _billingClient;
+            GooglePlayBillingManager billingClient = _billingClient;
             if (activity != null && activity != billingClient.activity)
             {
                 billingClient.activity = activity;
             }
 
-            BCQuerySkuDetails eexec = new BCQuerySkuDetails(billingClient, products);
-            billingClient.execute(eexec, new BCSkuDetailsResponse(billingClient, products), billingClient.activity);
+            QueryPricesTask eexec = new QueryPricesTask(billingClient, products);
+            billingClient.runWhenReady(eexec, new PricesFailedTask(billingClient, products), billingClient.activity);
         }
         else
         {
@@ -952,4 +952,12 @@ public class BCIAPManager
     }
 
     private static final int _TRANSACTION_MODE_CONSUMABLE = 0;
+
+    // 计费结果监听器：GooglePlayBillingManager及各任务把callback转为此类型
+    public abstract class BillingListener implements BillingCallback
+    {
+        public final BCIAPManager manager = BCIAPManager.this;
+
+        public abstract void onPurchaseResult(List<Purchase> purchases, int errorCode, BCIAPProduct product);
+    }
 }

@@ -20,7 +20,7 @@ public class BCIAPProduct {
         this._productDetails = null;
     }
 
-    public void updateProductDetails(BCIAPProductDetails details) {
+    public void updateProductDetails(ProductDetailsHolder details) {
         if (details == null) {
             return;
         }
@@ -54,7 +54,7 @@ public class BCIAPProduct {
     }
 
     // For Goolge Pay.
-    public BCIAPProductDetails getProductDetails() {
+    public ProductDetailsHolder getProductDetails() {
         return _productDetails;
     }
 
@@ -74,7 +74,7 @@ public class BCIAPProduct {
     public String _productID = null;                        // 商品ID字串，必然有效。
     public String _localizedPrice = null;                  // 内购价格。
     // Google pay功能添加。
-    public BCIAPProductDetails _productDetails = null;
+    public ProductDetailsHolder _productDetails = null;
 
     // 订阅型商品类型。
     static final int TYPE_SUBSCRIPTION = 2;

@@ -15,7 +15,7 @@ import java.util.List;
 // 查询SKU详情后，绑定到商品并发起内购流程的Listener。
 public class BCIAPSkuDetailsListener implements SkuDetailsResponseListener {
 
-    public BCIAPSkuDetailsListener(BCBillingClient client, BCIAPProduct product) {
+    public BCIAPSkuDetailsListener(GooglePlayBillingManager client, BCIAPProduct product) {
         super();
 
         this.billingClient = client;
@@ -33,30 +33,30 @@ public class BCIAPSkuDetailsListener implements SkuDetailsResponseListener {
 
                 BCIAPProduct matched = billingClient.findProduct(details.getSku());
                 if (matched != null) {
-                    matched.updateProductDetails(new BCIAPProductDetails(details));
+                    matched.updateProductDetails(new ProductDetailsHolder(details));
                 }
             }
 
-            BCIAPProductDetails productDetails = product.getProductDetails();
+            ProductDetailsHolder productDetails = product.getProductDetails();
             if (productDetails == null || productDetails.skuDetails == null) {
-                billingClient.resumeSkip = null;
-                if (billingClient.listener != null) {
-                    billingClient.listener.onPurchaseResult(null, 3, product);
+                billingClient.pendingProductId = null;
+                if (billingClient.callback != null) {
+                    ((BCIAPManager.BillingListener) billingClient.callback).onPurchaseResult(null, 3, product);
                 }
                 return;
             }
 
             // 验证Google pay服务调用正确性。
-            if (billingClient.playBillingClient == null) {
-                billingClient.resumeSkip = null;
-                if (billingClient.listener != null)
-                    billingClient.listener.onPurchaseResult(null, 4, product);
+            if (billingClient.billingClient == null) {
+                billingClient.pendingProductId = null;
+                if (billingClient.callback != null)
+                    ((BCIAPManager.BillingListener) billingClient.callback).onPurchaseResult(null, 4, product);
                 return;
             }
 
             if (product.getType() == BCIAPProduct.TYPE_SUBSCRIPTION) {
-                billingClient.resumeSkip = null;
-                billingClient.listener.onPurchaseResult(null, 0, product);
+                billingClient.pendingProductId = null;
+                ((BCIAPManager.BillingListener) billingClient.callback).onPurchaseResult(null, 0, product);
                 return;
             }
 
@@ -66,29 +66,29 @@ public class BCIAPSkuDetailsListener implements SkuDetailsResponseListener {
 
             if (billingClient.activity == null)
                 billingClient.activity = BCAppActivity.getInstance();
-            result = billingClient.playBillingClient.launchBillingFlow(billingClient.activity, params);
+            result = billingClient.billingClient.launchBillingFlow(billingClient.activity, params);
             if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 // 已正常，则中断。
                 return;
             }
 
             // 发起内购失败，设置终止标记，通告上层。
-            billingClient.resumeSkip = null;
-            if (billingClient.listener != null) {
-                billingClient.listener.onPurchaseResult(null, billingClient.toErrorCode(result.getResponseCode()), product);
+            billingClient.pendingProductId = null;
+            if (billingClient.callback != null) {
+                ((BCIAPManager.BillingListener) billingClient.callback).onPurchaseResult(null, billingClient.mapResponseCode(result.getResponseCode()), product);
             }
         }
         else {
             // 查询失败，通告上层。
-            if (billingClient.listener != null) {
-                billingClient.resumeSkip = null;
+            if (billingClient.callback != null) {
+                billingClient.pendingProductId = null;
             }
-            billingClient.listener.onPurchaseResult(null, billingClient.toErrorCode(result.getResponseCode()), product);
+            ((BCIAPManager.BillingListener) billingClient.callback).onPurchaseResult(null, billingClient.mapResponseCode(result.getResponseCode()), product);
         }
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    public final BCBillingClient billingClient;
+    public final GooglePlayBillingManager billingClient;
     public final BCIAPProduct product;
 }

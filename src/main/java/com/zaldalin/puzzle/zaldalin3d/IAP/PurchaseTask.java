@@ -72,7 +72,7 @@ public class PurchaseTask implements Runnable
                 SkuDetailsParams skuDetailsParams = SkuDetailsParams.newBuilder().setSkusList(skuIdList).setType(product.getSkuType()).build();
 
                 // query details from Google
-                manager.billingClient.querySkuDetailsAsync(skuDetailsParams, new SkuDetailsFlowListener(manager, product));
+                manager.billingClient.querySkuDetailsAsync(skuDetailsParams, new BCIAPSkuDetailsListener(manager, product));
             }
             return;
         }

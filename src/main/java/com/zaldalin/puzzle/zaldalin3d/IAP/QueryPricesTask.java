@@ -21,12 +21,12 @@ public class QueryPricesTask implements Runnable
     {
         try
         {
-            // nothing?
+            // nothing to query is a failure, as in the price queries themselves
             if (products.isEmpty())
             {
                 if (manager.callback != null)
                 {
-                    ((BCIAPManager.BillingListener) manager.callback).manager.onCallbackRequestPricesCompleted(products);
+                    ((BCIAPManager.BillingListener) manager.callback).manager.onCallbackRequestPricesFailed();
                 }
                 return;
             }
@@ -45,7 +45,7 @@ public class QueryPricesTask implements Runnable
             // error
             if (manager.callback != null)
             {
-                ((BCIAPManager.BillingListener) manager.callback).manager.onCallbackRequestPricesCompleted(products);
+                ((BCIAPManager.BillingListener) manager.callback).manager.onCallbackRequestPricesFailed();
             }
         }
     }

@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing Library (no registry serves it); see BillingClient and PlayStore.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
