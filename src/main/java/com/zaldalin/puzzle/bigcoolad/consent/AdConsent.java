@@ -707,7 +707,7 @@ public class AdConsent {
         if(!isConsentRequiredAndReady()) {
             return false;
         }
-        m_activity.runOnUiThread(new AdConsent$a(this, listener));
+        m_activity.runOnUiThread(new ShowConsentFormRunnable(this, listener));
         return true;
     }
 
