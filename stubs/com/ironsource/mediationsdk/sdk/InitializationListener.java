@@ -1,0 +1,6 @@
+// Stand-in for the IronSource ad SDK (no registry serves it); see IronSource.java.
+package com.ironsource.mediationsdk.sdk;
+
+public interface InitializationListener {
+    void onInitializationComplete();
+}
