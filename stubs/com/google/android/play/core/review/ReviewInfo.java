@@ -1,0 +1,5 @@
+// Stand-in for the Play in-app review API (the review is the Play Store app's); see ReviewManager.
+package com.google.android.play.core.review;
+
+public class ReviewInfo {
+}
