@@ -180,6 +180,15 @@ public class BCIAPManagerTest {
     }
 
     @Test
+    public void anOldStoreSellsThroughSkuDetails() throws Exception {
+        PlayStore.setFeatureSupported("fff", false);
+        buyPaid("GPA.10", coins);
+        events.waitFor("completed coins GPA.10 1 0");
+        BCIAPManager.staticPurchaseProduct(new BCIAPProduct(1, "ghost"));
+        events.waitFor("failed ghost 3");
+    }
+
+    @Test
     public void failedPurchasesReportTheirCodes() throws Exception {
         // a product that the store doesn't list: code 3 and the localized failure dialog
         BCIAPManager.staticPurchaseProduct(new BCIAPProduct(1, "ghost"));
