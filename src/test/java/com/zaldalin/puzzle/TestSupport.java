@@ -87,7 +87,7 @@ public final class TestSupport {
         }
     }
 
-    /** What a listener heard, in order, from whichever thread it came. */
+    /** What a listener heard, from whichever thread it came: each callback has its own thread, so in any order. */
     public static final class Events {
         private final List<String> heard = new ArrayList<>();
 
@@ -103,8 +103,8 @@ public final class TestSupport {
             heard.clear();
         }
 
-        public void waitFor(String event) {
-            idleUntil(() -> list().contains(event), () -> event + "; heard " + list());
+        public void waitFor(String... events) {
+            idleUntil(() -> list().containsAll(List.of(events)), () -> String.join(", ", events) + "; heard " + list());
         }
     }
 }

@@ -78,8 +78,7 @@ public class AdIronSourceTest {
         assertTrue(AdIronSource.staticIsInterstitialReady());
 
         assertTrue(AdIronSource.staticShowInterstitial());
-        events.waitFor("interstitial closed");
-        assertTrue(events.list().indexOf("interstitial opened") < events.list().indexOf("interstitial closed"));
+        events.waitFor("interstitial opened", "interstitial closed");
         assertFalse(AdIronSource.staticIsInterstitialReady());
         assertFalse(AdIronSource.staticShowInterstitial());
     }
@@ -95,8 +94,9 @@ public class AdIronSourceTest {
 
         events.clear();
         assertTrue(AdIronSource.staticShowVideo());
-        events.waitFor("video loaded");
-        assertEquals(List.of("video opened", "video completed", "video closed", "video loaded"), events.list());
+        events.waitFor("video opened", "video completed", "video closed", "video loaded");
+        settle();
+        assertEquals(4, events.list().size());
     }
 
     @Test
@@ -111,9 +111,9 @@ public class AdIronSourceTest {
 
         events.clear();
         assertTrue(AdIronSource.staticShowVideo());
-        events.waitFor("video closed");
+        events.waitFor("video opened", "video completed", "video closed");
         settle();
-        assertEquals(List.of("video opened", "video completed", "video closed"), events.list());
+        assertEquals(3, events.list().size());
         assertFalse(AdIronSource.staticShowVideo());
 
         // AdIronSource still counts a video that the SDK no longer has

@@ -1,5 +1,6 @@
 package com.zaldalin.puzzle.zaldalin3d.IAP;
 
+import static com.zaldalin.puzzle.TestSupport.idleUntil;
 import static com.zaldalin.puzzle.TestSupport.setStatic;
 import static com.zaldalin.puzzle.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
@@ -156,6 +157,7 @@ public class BCIAPManagerTest {
         BCIAPManager.staticRequestPrices(List.of(new BCIAPProduct(1, "unknown")));
         PlayStore.setFeatureSupported("subscriptions", false);
         BCIAPManager.staticRequestPrices(List.of(new BCIAPProduct(BCIAPProduct.TYPE_SUBSCRIPTION, "vip")));
+        idleUntil(() -> events.list().size() == 3, () -> "three failures; heard " + events.list());
         settle();
         assertEquals(List.of("prices failed", "prices failed", "prices failed"), events.list());
     }
