@@ -1,8 +1,8 @@
 // Stand-in for the Play Store's side of billing, which is not rebuilt here. Whoever plays the
 // store (the example, tests) lists products in its catalog (product id -> type, formatted price)
 // and may turn a feature off, as an old store app would. It keeps the owned purchases: those
-// delivered and not consumed. A purchase flow answers unpaid (USER_CANCELED) unless a test has
-// handed it a Purchase to deliver, which it then delivers and owns.
+// delivered and not consumed. A purchase flow answers unpaid (USER_CANCELED); only test code can
+// put a Purchase in its way (purchaseToDeliver), which the next flow then delivers and owns.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -29,11 +29,6 @@ public class PlayStore {
         } else {
             unsupportedFeatures.add(feature);
         }
-    }
-
-    // for tests alone: the next purchase flow delivers this purchase, as if it had been paid
-    public static synchronized void deliverOnNextPurchase(Purchase purchase) {
-        purchaseToDeliver = purchase;
     }
 
     public static synchronized void clear() {

@@ -124,8 +124,15 @@ public class BCIAPManagerTest {
         return new Purchase(json, Base64.getEncoder().encodeToString(signature.sign()));
     }
 
+    // the store itself answers unpaid: only the tests put a paid purchase in the next flow's way
+    private static void deliverOnNextPurchase(Purchase purchase) {
+        synchronized (PlayStore.class) {
+            setStatic(PlayStore.class, "purchaseToDeliver", purchase);
+        }
+    }
+
     private void buyPaid(String orderId, BCIAPProduct product) throws Exception {
-        PlayStore.deliverOnNextPurchase(purchase(orderId, product.getProductID(), Purchase.PurchaseState.PURCHASED, gameKeys.getPrivate()));
+        deliverOnNextPurchase(purchase(orderId, product.getProductID(), Purchase.PurchaseState.PURCHASED, gameKeys.getPrivate()));
         BCIAPManager.staticPurchaseProduct(product);
     }
 
@@ -200,12 +207,12 @@ public class BCIAPManagerTest {
         assertEquals("L:IAP.PurchaseFailedMessageInvalidProduct", shadowOf(alert).getMessage().toString());
 
         // signed by another key: code 7
-        PlayStore.deliverOnNextPurchase(purchase("GPA.3", "coins", Purchase.PurchaseState.PURCHASED, otherKeys.getPrivate()));
+        deliverOnNextPurchase(purchase("GPA.3", "coins", Purchase.PurchaseState.PURCHASED, otherKeys.getPrivate()));
         BCIAPManager.staticPurchaseProduct(coins);
         events.waitFor("failed coins 7");
 
         // pending
-        PlayStore.deliverOnNextPurchase(purchase("GPA.4", "gems", Purchase.PurchaseState.PENDING, gameKeys.getPrivate()));
+        deliverOnNextPurchase(purchase("GPA.4", "gems", Purchase.PurchaseState.PENDING, gameKeys.getPrivate()));
         BCIAPManager.staticPurchaseProduct(gems);
         events.waitFor("pending gems");
     }
@@ -220,7 +227,7 @@ public class BCIAPManagerTest {
         events.waitFor("completed coins GPA.6 1 0");
 
         Purchase gemsPurchase = purchase("GPA.7", "gems", Purchase.PurchaseState.PURCHASED, gameKeys.getPrivate());
-        PlayStore.deliverOnNextPurchase(gemsPurchase);
+        deliverOnNextPurchase(gemsPurchase);
         BCIAPManager.staticPurchaseProduct(gems);
         events.waitFor("completed gems GPA.7 1 0");
         BCIAPManager.staticFinishTransaction("GPA.7", 1);
