@@ -177,7 +177,7 @@ public class AdIronSource implements BCLifecycleListener {
                 public void run() {
                     AdIronSource ad = AdIronSource.getInstance();
                     if (ad.prepareVideo() == false) {
-                        // 不需要准备
+                        // 无法准备
                         ad.onCallbackVideoFailedToLoad();
                     }
                 }
@@ -785,7 +785,7 @@ public class AdIronSource implements BCLifecycleListener {
     // 准备视频广告，如果已经在准备中，忽略
     public boolean prepareVideo() {
         if (!_isAutoCacheDisabled) {
-            return false;
+            return true;
         }
         try {
             synchronized (_initingLock) {
@@ -812,7 +812,7 @@ public class AdIronSource implements BCLifecycleListener {
                 }
 
                 onCallbackVideoDidLoad();
-                return false;
+                return true;
             }
 
             if (_videoLoadDate > 0 && isPreparingVideoTimeout() == false) {

@@ -88,11 +88,12 @@ public class AdIronSourceTest {
         init(false, false);
         events.waitFor("video loaded");
         assertTrue(AdIronSource.staticIsVideoReady());
-        // nothing to prepare in auto-cache mode
-        assertTrue(AdIronSource.staticPrepareVideo());
-        events.waitFor("video failed to load");
-
+        // the SDK caches by itself, so preparing sends no notice
         events.clear();
+        assertTrue(AdIronSource.staticPrepareVideo());
+        settle();
+        assertEquals(List.of(), events.list());
+
         assertTrue(AdIronSource.staticShowVideo());
         events.waitFor("video opened", "video completed", "video closed", "video loaded");
         settle();
@@ -108,6 +109,12 @@ public class AdIronSourceTest {
         assertTrue(AdIronSource.staticIsVideoLoading());
         events.waitFor("video loaded");
         assertTrue(AdIronSource.staticIsVideoReady());
+        // preparing a video that is already there only reports it loaded again
+        events.clear();
+        assertTrue(AdIronSource.staticPrepareVideo());
+        events.waitFor("video loaded");
+        settle();
+        assertEquals(1, events.list().size());
 
         events.clear();
         assertTrue(AdIronSource.staticShowVideo());

@@ -13,7 +13,7 @@ import java.util.Locale;
 
 public  class UmengManager
 {
-	private static boolean m_isInited = false;
+	private static volatile boolean m_isInited = false;
 	private static UmengActivity m_umengActivity = null;
 
 	public static void bonus(final float amount, final int type){

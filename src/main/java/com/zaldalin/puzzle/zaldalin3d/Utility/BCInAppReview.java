@@ -256,6 +256,11 @@ public class BCInAppReview {
             g_isShowing = false;
 
             g_reviewInfo = null;
+            synchronized (g_prepareLock)
+            {
+                g_isPrepared = false;
+                g_preparedTime = 0;
+            }
 
             inAppReviewCompleted();
         }

@@ -18,7 +18,11 @@ public class BCSystemMessage {
     {
         // Posted to the UI thread because the toast is created and shown there; any failure while
         // showing it is swallowed.
-        BCAppActivity.getInstance().runOnUiThread(new Runnable() {
+        final BCAppActivity activity = BCAppActivity.getInstance();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {

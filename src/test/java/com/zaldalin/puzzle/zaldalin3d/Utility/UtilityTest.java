@@ -75,6 +75,12 @@ public class UtilityTest {
     public void messageShowsAsAToast() {
         BCSystemMessage.showMessage("Saved");
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+
+        // with no activity the message is skipped
+        setStatic(BCAppActivity.class, "_instance", null);
+        BCSystemMessage.showMessage("Lost");
+        settle();
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
