@@ -14,6 +14,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.zaldalin.puzzle.bigcoolad.consent.AdConsentConstants.ConsentStatus;
+import com.zaldalin.puzzle.bigcoolad.consent.AdConsentConstants.UMPPlatformAddtlID;
+import com.zaldalin.puzzle.bigcoolad.consent.AdConsentConstants.UMPPlatformID;
+import com.zaldalin.puzzle.bigcoolad.consent.AdConsentConstants.UMPPlatformVendorID;
+
 import m.a.a.c.a;
 import m.a.a.c.b;
 import m.a.a.c.c;
@@ -161,16 +166,16 @@ public class AdConsent {
 
     private int getAddtlID(int index) {
         switch (index) {
-            case 2:
-                return 2878;
-            case 3:
-                return 3234;
-            case 4:
-                return 89;
-            case 6:
-                return 1423;
+            case UMPPlatformID.IronSource:
+                return UMPPlatformAddtlID.IronSource;
+            case UMPPlatformID.UnityAds:
+                return UMPPlatformAddtlID.UnityAds;
+            case UMPPlatformID.Meta:
+                return UMPPlatformAddtlID.Meta;
+            case UMPPlatformID.Liftoff:
+                return UMPPlatformAddtlID.Liftoff;
             default:
-                return 0;
+                return UMPPlatformAddtlID.None;
         }
     }
 
@@ -184,15 +189,15 @@ public class AdConsent {
                 }
             }
             int addtlID = getAddtlID(index);
-            if (addtlID == 0)
-                return 0;
-            int status = 0;
+            if (addtlID == UMPPlatformAddtlID.None)
+                return ConsentStatus.Unknow;
+            int status = ConsentStatus.Unknow;
             synchronized (m_consentStringLock) {
                 if (m_addtlConsentIDs != null) {
-                    status = m_addtlConsentIDs.contains(Integer.toString(addtlID)) ? 1 : 2;
+                    status = m_addtlConsentIDs.contains(Integer.toString(addtlID)) ? ConsentStatus.Consent : ConsentStatus.NotConsent;
                 }
             }
-            if (status != 0) {
+            if (status != ConsentStatus.Unknow) {
                 synchronized (m_consentStatusLock) {
                     m_addtlStatusCache.put(index, status);
                 }
@@ -200,14 +205,14 @@ public class AdConsent {
             }
             String addtlConsentString = getAddtlConsentString();
             if (TextUtils.isEmpty(addtlConsentString))
-                return 0;
+                return ConsentStatus.Unknow;
             // the id list follows the first '~' and is separated by '.'
             String[] parts = addtlConsentString.split("~");
             if (parts.length > 1) {
                 String[] ids = parts[1].split("\\.");
                 synchronized (m_consentStringLock) {
                     m_addtlConsentIDs = new ArrayList<String>(Arrays.asList(ids));
-                    status = m_addtlConsentIDs.contains(Integer.toString(addtlID)) ? 1 : 2;
+                    status = m_addtlConsentIDs.contains(Integer.toString(addtlID)) ? ConsentStatus.Consent : ConsentStatus.NotConsent;
                 }
             }
             synchronized (m_consentStatusLock) {
@@ -215,22 +220,22 @@ public class AdConsent {
             }
             return status;
         } catch (Exception e) {
-            return 0;
+            return ConsentStatus.Unknow;
         }
     }
 
     private int getVenderID(int index) {
         switch (index) {
-            case 1:
-                return 755;
-            case 5:
-                return 867;
-            case 6:
-                return 667;
-            case 7:
-                return 262;
+            case UMPPlatformID.Google:
+                return UMPPlatformVendorID.Google;
+            case UMPPlatformID.Mintegral:
+                return UMPPlatformVendorID.Mintegral;
+            case UMPPlatformID.Liftoff:
+                return UMPPlatformVendorID.Liftoff;
+            case UMPPlatformID.FyberDT:
+                return UMPPlatformVendorID.FyberDT;
             default:
-                return 0;
+                return UMPPlatformVendorID.None;
         }
     }
 
@@ -269,33 +274,35 @@ public class AdConsent {
                 }
             }
             int venderID = getVenderID(index);
-            if (venderID == 0)
-                return 0;
+            if (venderID == UMPPlatformVendorID.None)
+                return ConsentStatus.Unknow;
             String vendorConsentString = getVendorConsentString();
             if (TextUtils.isEmpty(vendorConsentString))
-                return 0;
+                return ConsentStatus.Unknow;
             // one character per vendor, position is the vendor id minus one
             int position = venderID - 1;
-            int status = 1;
+            int status = ConsentStatus.Consent;
             if (position < 0 || position >= vendorConsentString.length()
                     || vendorConsentString.charAt(position) == '0') {
-                status = 2;
+                status = ConsentStatus.NotConsent;
             }
             synchronized (m_consentStatusLock) {
                 m_venderStatusCache.put(index, status);
             }
             return status;
         } catch (Exception e) {
-            return 0;
+            return ConsentStatus.Unknow;
         }
     }
 
     private boolean isConsentAccepted() {
-        return getConsentStatus(1) == 1 && getConsentStatus(2) == 1;
+        return getConsentStatus(UMPPlatformID.Google) == ConsentStatus.Consent
+                && getConsentStatus(UMPPlatformID.IronSource) == ConsentStatus.Consent;
     }
 
     final boolean isConsentRejected() {
-        return getConsentStatus(1) != 1 || getConsentStatus(2) != 1;
+        return getConsentStatus(UMPPlatformID.Google) != ConsentStatus.Consent
+                || getConsentStatus(UMPPlatformID.IronSource) != ConsentStatus.Consent;
     }
 
     final void loadForm() {
@@ -528,10 +535,10 @@ public class AdConsent {
 
     public int getConsentStatus(int index) {
         int consentStatus = getVendorStatus(index);
-        if (consentStatus == 1)
+        if (consentStatus == ConsentStatus.Consent)
             return consentStatus;
         int addlStatus = getAddtlStatus(index);
-        if (addlStatus != 0)
+        if (addlStatus != ConsentStatus.Unknow)
             return addlStatus;
         return consentStatus;
     }
