@@ -70,10 +70,9 @@ public class GooglePlayBillingManager implements PurchasesUpdatedListener
 
         for (BCIAPProduct p : products)
         {
-            // type 2 = subscription
             if (p != null &&
                     p.getProductID() != null &&
-                    (p.getType() != 2 || isSubscriptionSupported()))
+                    (p.getType() != BCIAPProduct.TYPE_SUBSCRIPTION || isSubscriptionSupported()))
             {
                 // Each product is cached before the request so the response can be matched back to
                 // it by id.
@@ -108,7 +107,7 @@ public class GooglePlayBillingManager implements PurchasesUpdatedListener
                 {
                     // An empty answer counts as failure. Otherwise only ids found in productsById
                     // are returned, so results can be shorter than the request.
-                    if (billingResult.getResponseCode() == 0 && list != null && list.size() > 0)
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null && list.size() > 0)
                     {
                         try
                         {
@@ -175,10 +174,9 @@ public class GooglePlayBillingManager implements PurchasesUpdatedListener
 
         for (BCIAPProduct p : products)
         {
-            // type 2 = subscription
             if (p != null &&
                     p.getProductID() != null &&
-                    (p.getType() != 2 || isSubscriptionSupported()))
+                    (p.getType() != BCIAPProduct.TYPE_SUBSCRIPTION || isSubscriptionSupported()))
             {
                 productList.add(
                         QueryProductDetailsParams.Product.newBuilder()
@@ -216,7 +214,7 @@ public class GooglePlayBillingManager implements PurchasesUpdatedListener
                 {
                     // Only a successful, non-empty answer produces completed results; anything
                     // else reports failure.
-                    if (billingResult.getResponseCode() == 0 && list != null && list.size() > 0)
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null && list.size() > 0)
                     {
                         try
                         {
@@ -542,7 +540,7 @@ public class GooglePlayBillingManager implements PurchasesUpdatedListener
         {
             return false;
         }
-        return billingClient.isFeatureSupported("fff").getResponseCode() == 0;
+        return billingClient.isFeatureSupported("fff").getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
     /**
@@ -586,7 +584,7 @@ public class GooglePlayBillingManager implements PurchasesUpdatedListener
             public void onBillingSetupFinished(@NonNull BillingResult billingResult)
             {
                 // onSuccess runs before the queued tasks.
-                if (billingResult.getResponseCode() == 0)
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                 {
                     // ready flag
                     ready = true;
@@ -664,7 +662,7 @@ public class GooglePlayBillingManager implements PurchasesUpdatedListener
         {
             return false;
         }
-        return billingClient.isFeatureSupported("subscriptions").getResponseCode() == 0;
+        return billingClient.isFeatureSupported("subscriptions").getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.zaldalin.puzzle.zaldalin3d.IAP;
 
 import androidx.annotation.NonNull;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
@@ -23,9 +24,9 @@ public class ProductDetailsFlowListener implements ProductDetailsResponseListene
     @Override
     public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> queriedProducts)
     {
-        // A non-zero Billing Library code means the query failed. The error is reported and no
+        // A Billing Library code other than OK means the query failed. The error is reported and no
         // flow is launched.
-        if (billingResult.getResponseCode() != 0 || queriedProducts == null)
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || queriedProducts == null)
         {
             // error or no products
             if (manager.callback != null)
@@ -70,8 +71,8 @@ public class ProductDetailsFlowListener implements ProductDetailsResponseListene
                 return;
             }
 
-            // subscriptions (type 2) are not purchased through this flow
-            if (product.getType() == 2)
+            // subscriptions are not purchased through this flow
+            if (product.getType() == BCIAPProduct.TYPE_SUBSCRIPTION)
             {
                 manager.pendingProductId = null;
                 ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, 0, product);
@@ -94,9 +95,9 @@ public class ProductDetailsFlowListener implements ProductDetailsResponseListene
                 manager.activity = BCAppActivity.getInstance();
             }
             billingResult = manager.billingClient.launchBillingFlow(manager.activity, billingFlowParams);
-            // A zero code only means the flow opened. The purchase outcome arrives later in
+            // OK only means the flow opened. The purchase outcome arrives later in
             // onPurchasesUpdated.
-            if (billingResult.getResponseCode() != 0)
+            if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK)
             {
                 manager.pendingProductId = null;
                 if (manager.callback != null)

@@ -1,5 +1,6 @@
 package com.zaldalin.puzzle.zaldalin3d.IAP;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.QueryProductDetailsParams;
@@ -30,8 +31,8 @@ public class PurchaseTask implements Runnable
         // await pending purchase by this product-id
         manager.pendingProductId = product.getProductID();
 
-        // subscriptions (type 2) need subscription support
-        if (product.getType() == 2 && !manager.isSubscriptionSupported())
+        // subscriptions need subscription support
+        if (product.getType() == BCIAPProduct.TYPE_SUBSCRIPTION && !manager.isSubscriptionSupported())
         {
             // report without purchasing
             manager.pendingProductId = null;
@@ -78,7 +79,7 @@ public class PurchaseTask implements Runnable
         }
 
         // subscriptions are not purchased through this flow
-        if (product.getType() == 2)
+        if (product.getType() == BCIAPProduct.TYPE_SUBSCRIPTION)
         {
             // report without purchasing
             manager.pendingProductId = null;
@@ -114,9 +115,9 @@ public class PurchaseTask implements Runnable
             manager.activity = BCAppActivity.getInstance();
         }
         BillingResult billingResult = manager.billingClient.launchBillingFlow(manager.activity, billingFlowParams);
-        // A non-zero code only means the flow failed to open. A purchase outcome arrives through
+        // A code other than OK only means the flow failed to open. A purchase outcome arrives through
         // onPurchasesUpdated.
-        if (billingResult.getResponseCode() != 0)
+        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK)
         {
             manager.pendingProductId = null;
             if (manager.callback != null)
