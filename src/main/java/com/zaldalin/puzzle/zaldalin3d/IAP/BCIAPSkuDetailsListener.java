@@ -15,10 +15,10 @@ import java.util.List;
 // 查询SKU详情后，绑定到商品并发起内购流程的Listener。
 public class BCIAPSkuDetailsListener implements SkuDetailsResponseListener {
 
-    public BCIAPSkuDetailsListener(GooglePlayBillingManager client, BCIAPProduct product) {
+    public BCIAPSkuDetailsListener(GooglePlayBillingManager manager, BCIAPProduct product) {
         super();
 
-        this.billingClient = client;
+        this.manager = manager;
         this.product = product;
     }
 
@@ -31,7 +31,7 @@ public class BCIAPSkuDetailsListener implements SkuDetailsResponseListener {
                     continue;
                 }
 
-                BCIAPProduct matched = billingClient.findProduct(details.getSku());
+                BCIAPProduct matched = manager.findProduct(details.getSku());
                 if (matched != null) {
                     matched.updateProductDetails(new ProductDetailsHolder(details));
                 }
@@ -39,24 +39,24 @@ public class BCIAPSkuDetailsListener implements SkuDetailsResponseListener {
 
             ProductDetailsHolder productDetails = product.getProductDetails();
             if (productDetails == null || productDetails.skuDetails == null) {
-                billingClient.pendingProductId = null;
-                if (billingClient.callback != null) {
-                    ((BCIAPManager.BillingListener) billingClient.callback).onPurchaseResult(null, 3, product);
+                manager.pendingProductId = null;
+                if (manager.callback != null) {
+                    ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, 3, product);
                 }
                 return;
             }
 
             // 验证Google pay服务调用正确性。
-            if (billingClient.billingClient == null) {
-                billingClient.pendingProductId = null;
-                if (billingClient.callback != null)
-                    ((BCIAPManager.BillingListener) billingClient.callback).onPurchaseResult(null, 4, product);
+            if (manager.billingClient == null) {
+                manager.pendingProductId = null;
+                if (manager.callback != null)
+                    ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, 4, product);
                 return;
             }
 
             if (product.getType() == BCIAPProduct.TYPE_SUBSCRIPTION) {
-                billingClient.pendingProductId = null;
-                ((BCIAPManager.BillingListener) billingClient.callback).onPurchaseResult(null, 0, product);
+                manager.pendingProductId = null;
+                ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, 0, product);
                 return;
             }
 
@@ -64,31 +64,31 @@ public class BCIAPSkuDetailsListener implements SkuDetailsResponseListener {
                     .setSkuDetails(productDetails.skuDetails)
                     .build();
 
-            if (billingClient.activity == null)
-                billingClient.activity = BCAppActivity.getInstance();
-            result = billingClient.billingClient.launchBillingFlow(billingClient.activity, params);
+            if (manager.activity == null)
+                manager.activity = BCAppActivity.getInstance();
+            result = manager.billingClient.launchBillingFlow(manager.activity, params);
             if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                 // 已正常，则中断。
                 return;
             }
 
             // 发起内购失败，设置终止标记，通告上层。
-            billingClient.pendingProductId = null;
-            if (billingClient.callback != null) {
-                ((BCIAPManager.BillingListener) billingClient.callback).onPurchaseResult(null, billingClient.mapResponseCode(result.getResponseCode()), product);
+            manager.pendingProductId = null;
+            if (manager.callback != null) {
+                ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, manager.mapResponseCode(result.getResponseCode()), product);
             }
         }
         else {
             // 查询失败，通告上层。
-            if (billingClient.callback != null) {
-                billingClient.pendingProductId = null;
+            if (manager.callback != null) {
+                manager.pendingProductId = null;
             }
-            ((BCIAPManager.BillingListener) billingClient.callback).onPurchaseResult(null, billingClient.mapResponseCode(result.getResponseCode()), product);
+            ((BCIAPManager.BillingListener) manager.callback).onPurchaseResult(null, manager.mapResponseCode(result.getResponseCode()), product);
         }
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////
 
-    public final GooglePlayBillingManager billingClient;
+    public final GooglePlayBillingManager manager;
     public final BCIAPProduct product;
 }
