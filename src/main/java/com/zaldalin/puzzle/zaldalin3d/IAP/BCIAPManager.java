@@ -436,8 +436,7 @@ public class BCIAPManager
                 {
                     if (_unityListener != null)
                     {
-                        boolean flag = pendingPurchase.purchase != null && pendingPurchase.purchase.getProducts().size() == 1;
-                        if (flag)
+                        if (pendingPurchase.purchase != null && pendingPurchase.purchase.getProducts().size() == 1)
                         {
                             _unityListener.onPurchaseCompleted(pendingPurchase.purchase == null ? null : pendingPurchase.purchase.getProducts().size() > 0 ? pendingPurchase.purchase.getProducts().get(0) : null
                                     , pendingPurchase.getOrderIdOrToken(), pendingPurchase.purchase == null ? 0 : pendingPurchase.purchase.getQuantity(), _systemAlert);
@@ -594,7 +593,7 @@ public class BCIAPManager
 
     private void setDisplaySystemWaiting(boolean wait)
     {
-        _systemWaiting = wait ? true : false;
+        _systemWaiting = wait;
     }
 
     private void setSystemAlert(int alert)
@@ -680,17 +679,17 @@ public class BCIAPManager
 
         try
         {
-            boolean flag = false;
+            boolean isProgressDialogAvailable = false;
             try
             {
                 Class.forName("android.app.ProgressDialog");
-                flag = true;
+                isProgressDialogAvailable = true;
             }
             catch (Exception e)
             {
             }
 
-            if (flag)
+            if (isProgressDialogAvailable)
             {
                 if (_dialog != null)
                 {
@@ -908,8 +907,8 @@ public class BCIAPManager
             {
                 billingClient.cacheProduct(product);
 
-                PurchaseTask eexe = new PurchaseTask(billingClient, product);
-                billingClient.runWhenReady(eexe, new ProductCallbackTask(billingClient, product), activity);
+                PurchaseTask purchaseTask = new PurchaseTask(billingClient, product);
+                billingClient.runWhenReady(purchaseTask, new ProductCallbackTask(billingClient, product), activity);
             }
 
         }
@@ -938,8 +937,8 @@ public class BCIAPManager
                 billingClient.activity = activity;
             }
 
-            QueryPricesTask eexec = new QueryPricesTask(billingClient, products);
-            billingClient.runWhenReady(eexec, new PricesFailedTask(billingClient, products), billingClient.activity);
+            QueryPricesTask queryPricesTask = new QueryPricesTask(billingClient, products);
+            billingClient.runWhenReady(queryPricesTask, new PricesFailedTask(billingClient, products), billingClient.activity);
         }
         else
         {

@@ -32,8 +32,8 @@ public class PurchaseWrapper {
                 return false;
             }
 
-            for (String productId2 : products) {
-                if (TextUtils.equals(productId2, productId)) {
+            for (String purchasedProductId : products) {
+                if (TextUtils.equals(purchasedProductId, productId)) {
                     return true;
                 }
             }
