@@ -287,7 +287,7 @@ public class AdIronSource implements BCLifecycleListener {
                     synchronized (_initingLock) {
                         if (_isBlockTimeDetected == false) {
                             _isBlockTimeDetected = true;
-                            blockSec = (float) (AdIronSource.kANRTimeCheck / 1000);
+                            blockSec = AdIronSource.kANRTimeCheck / 1000;
                             _blockTimeDetected = blockSec;
                         }
                     }
