@@ -227,26 +227,26 @@ public  class UmengManager
 		{}
 	}
 
-	public static void onPause(Context Context)
+	public static void onPause(Context context)
 	{
 		try
 		{
 			if(!m_isInited)
 				return;
 
-			UMGameAgent.onPause(Context);
+			UMGameAgent.onPause(context);
 		}
 		catch (Exception e)
 		{}
 	}
-	public static void onResume(Context Context)
+	public static void onResume(Context context)
 	{
 		try
 		{
 			if(!m_isInited)
 				return;
 
-			UMGameAgent.onResume(Context);
+			UMGameAgent.onResume(context);
 		}
 		catch (Exception e)
 		{}
