@@ -257,7 +257,7 @@ public class AdIronSource implements BCLifecycleListener {
         registerInterstitialListener();
         if (_isAutoCacheDisabled) {
             // 注册视频手动缓存监听
-            regiserManualCacheVideoListener();
+            registerManualCacheVideoListener();
         } else {
             // 注册视频缓存监听
             registerAutoCacheVideoListener();
@@ -833,7 +833,7 @@ public class AdIronSource implements BCLifecycleListener {
         }
     }
 
-    public void regiserManualCacheVideoListener() {
+    public void registerManualCacheVideoListener() {
         if (_isVideoListenerRegistered == true) {
             return;
         }

@@ -54,11 +54,11 @@ public class AdConsent {
 
 
     private final Object m_consentStatusLock = new Object();
-    private Map<Integer, Integer> m_venderStatusCache = new HashMap<Integer, Integer>();
+    private Map<Integer, Integer> m_vendorStatusCache = new HashMap<Integer, Integer>();
     private Map<Integer, Integer> m_addtlStatusCache = new HashMap<Integer, Integer>();
 
     private final Object m_debugLock = new Object();
-    private a.a_2 m_debugCosentBuilder = null;
+    private a.a_2 m_debugConsentBuilder = null;
 
     public static boolean IsSupportAdmobMediation() {
         return Build.VERSION.SDK_INT >= 21;
@@ -82,7 +82,7 @@ public class AdConsent {
             m_addtlConsentIDs = null;
         }
         synchronized (m_consentStatusLock) {
-            m_venderStatusCache.clear();
+            m_vendorStatusCache.clear();
             m_addtlStatusCache.clear();
         }
     }
@@ -95,11 +95,11 @@ public class AdConsent {
         }
         d cr = null;
         synchronized (m_debugLock) {
-            if(m_debugCosentBuilder != null) {
+            if(m_debugConsentBuilder != null) {
 
                 d.a builder = new d.a();
                 builder.c(false);
-                builder.b(m_debugCosentBuilder.b());
+                builder.b(m_debugConsentBuilder.b());
                 cr = builder.a();
             } else {
 
@@ -119,7 +119,7 @@ public class AdConsent {
                 synchronized (m_consentInfoLock) {
                     m_isInfoUpdating = false;
                 }
-                updateConstentInfoCompleted(false);
+                updateConsentInfoCompleted(false);
             }
         }, new c.a() {
             @Override
@@ -127,7 +127,7 @@ public class AdConsent {
                 synchronized (m_consentInfoLock) {
                     m_isInfoUpdating = false;
                 }
-                updateConstentInfoCompleted(true);
+                updateConsentInfoCompleted(true);
             }
         });
         if(m_consentInformation.b() == 1
@@ -224,7 +224,7 @@ public class AdConsent {
         }
     }
 
-    private int getVenderID(int index) {
+    private int getVendorID(int index) {
         switch (index) {
             case UMPPlatformID.Google:
                 return UMPPlatformVendorID.Google;
@@ -267,27 +267,27 @@ public class AdConsent {
     private int getVendorStatus(int index) {
         try {
             synchronized (m_consentStatusLock) {
-                if (!m_venderStatusCache.isEmpty()) {
-                    Integer cachedStatus = m_venderStatusCache.get(index);
+                if (!m_vendorStatusCache.isEmpty()) {
+                    Integer cachedStatus = m_vendorStatusCache.get(index);
                     if (cachedStatus != null)
                         return cachedStatus;
                 }
             }
-            int venderID = getVenderID(index);
-            if (venderID == UMPPlatformVendorID.None)
+            int vendorID = getVendorID(index);
+            if (vendorID == UMPPlatformVendorID.None)
                 return ConsentStatus.Unknow;
             String vendorConsentString = getVendorConsentString();
             if (TextUtils.isEmpty(vendorConsentString))
                 return ConsentStatus.Unknow;
             // one character per vendor, position is the vendor id minus one
-            int position = venderID - 1;
+            int position = vendorID - 1;
             int status = ConsentStatus.Consent;
             if (position < 0 || position >= vendorConsentString.length()
                     || vendorConsentString.charAt(position) == '0') {
                 status = ConsentStatus.NotConsent;
             }
             synchronized (m_consentStatusLock) {
-                m_venderStatusCache.put(index, status);
+                m_vendorStatusCache.put(index, status);
             }
             return status;
         } catch (Exception e) {
@@ -476,7 +476,7 @@ public class AdConsent {
         }
     }
 
-    private void updateConstentInfoCompleted(boolean error) {
+    private void updateConsentInfoCompleted(boolean error) {
         if(m_consentInformation.b() == 2) {
             synchronized (m_consentInfoLock) {
                 if(!error || m_consentInformation.c())
@@ -523,12 +523,12 @@ public class AdConsent {
 
     public void enableTestAndAddTestDevice(String deviceId) {
         synchronized (m_debugLock) {
-            if (m_debugCosentBuilder == null) {
-                m_debugCosentBuilder = new a.a_2(m_activity);
+            if (m_debugConsentBuilder == null) {
+                m_debugConsentBuilder = new a.a_2(m_activity);
             }
-            m_debugCosentBuilder.c(1);
+            m_debugConsentBuilder.c(1);
             if (!TextUtils.isEmpty(deviceId)) {
-                m_debugCosentBuilder.a(deviceId);
+                m_debugConsentBuilder.a(deviceId);
             }
         }
     }
